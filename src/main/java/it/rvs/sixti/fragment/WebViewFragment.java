@@ -100,7 +100,7 @@ public class WebViewFragment extends ABaseFragment {
 	Bundle b = getArguments();
 	boolean debug = false;
 	if (b != null) {
-	    b.getBoolean("debug", false);
+	    debug = b.getBoolean("debug", false);
 
 	}
 	SessionData.GetPostData p = SessionData.createWebViewData(debug);
@@ -110,7 +110,7 @@ public class WebViewFragment extends ABaseFragment {
 	}else{
     	    // The GET part goes after '?' in the URL, and the POST part is sent as the request
     	    // body.
-    	    mWebView.postUrl(String.format(Locale.ITALIAN, "%s?%s","https://rental.example/it/prenotazione/step_3-app.php",p.getGetData()), EncodingUtils.getBytes(p.getPostData(), "base64"));  
+    	    mWebView.postUrl(String.format(Locale.ITALIAN, "%s?%s",JSONClient.POST_URL,p.getGetData()), EncodingUtils.getBytes(p.getPostData(), "base64"));  
 	}
     }
     protected void loadDone(String url) {

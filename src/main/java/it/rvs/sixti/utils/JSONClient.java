@@ -25,7 +25,10 @@ import org.json.JSONException;
 
 public class JSONClient {
 
-	public static final String POST_URL = "https://www.carhire.example/it/prenotazione/step_3-app.php";
+	/** Scheme and host of the server, from the system property sixti.server. */
+	public static final String SERVER = System.getProperty("sixti.server", "https://www.carhire.example");
+
+	public static final String POST_URL = SERVER + "/it/prenotazione/step_3-app.php";
 
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_KO = 1;
@@ -33,7 +36,7 @@ public class JSONClient {
 	public static final int RESULT_KO_NETWORK = 3;
 	public static final int RESULT_KO_PARSER = 4;
 
-	private static final String JSON_BASE_URL = "https://www.carhire.example/iws/%s/?user=%s&pass=%s&format=json";
+	private static final String JSON_BASE_URL = SERVER + "/iws/%s/?user=%s&pass=%s&format=json";
 
 	private static final String TAG = JSONClient.class.getName();
 
