@@ -1,0 +1,258 @@
+package it.rvs.sixti;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import it.rvs.sixti.activity.MainActivity;
+import it.rvs.sixti.utils.SharedPreferencesHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import carhire.CarHireServer;
+
+/**
+ * Runs the app under Robolectric against the server replacement, started once per sandbox, and
+ * walks the booking flow through its screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowPostWebView.class)
+public abstract class AppTestBase {
+
+	protected static CarHireServer sServer;
+
+	protected MainActivity mActivity;
+
+	/** Records what WebView.postUrl was given, which Robolectric's WebView drops. */
+	@Implements(WebView.class)
+	public static class ShadowPostWebView extends ShadowWebView {
+		public String postedUrl;
+		public byte[] postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedData = postData;
+		}
+	}
+
+	@Before
+	public void resetApp() throws Exception {
+		if (sServer == null) {
+			sServer = CarHireServer.start(0);
+			System.setProperty("sixti.server", sServer.getBaseUrl());
+		}
+		SessionData.setStartJSON(null);
+		SessionData.setStazioneJSON(null);
+		SessionData.setTariffaJSON(null);
+		SessionData.setGiornoPartenzaJSON(null);
+		SessionData.setOrarioPartenzaJSON(null);
+		SessionData.setGiornoRientroJSON(null);
+		SessionData.setOrarioRientroJSON(null);
+		SessionData.setGruppoJSON(null);
+		SessionData.setPrenotazioneJSON(null);
+		SessionData.setLoginJSON(null);
+		SessionData.setContatto(null);
+		SessionData.setServiziListJSON(null);
+		SessionData.setFlagConducente(false);
+		SessionData.setPostData(null);
+		SessionData.clearServizi();
+		SixtiApplication.setMetrics(null);
+		SharedPreferencesHelper.setValue(RuntimeEnvironment.getApplication(),
+				SharedPreferencesHelper.SHARED_PREFERENCES_PROP_TOKENUPDATE_DONE, null);
+	}
+
+	/** Idles the main looper, 50 ms of its clock at a time, until cond holds (10 s at most). */
+	protected static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected Fragment fragment(int container) {
+		return mActivity.getFragmentManager().findFragmentById(container);
+	}
+
+	/** Waits until the fragment of that class is shown in content_view, and returns its view. */
+	protected View screen(Class<? extends Fragment> type) {
+		return screen(type, R.id.content_view);
+	}
+
+	protected View screen(final Class<? extends Fragment> type, final int container) {
+		waitFor(type.getSimpleName(), () -> type.isInstance(fragment(container))
+				&& fragment(container).getView() != null && fragment(container).getView().getParent() != null);
+		return fragment(container).getView();
+	}
+
+	/** Waits until the list holds rows, i.e. the server's answer has arrived. */
+	protected static Adapter rows(final AdapterView<?> list) {
+		waitFor("rows of " + list, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list.getAdapter();
+	}
+
+	protected static <T extends View> T find(View root, int id) {
+		T v = root.findViewById(id);
+		assertNotNull("view " + id, v);
+		return v;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) find(root, id)).getText().toString();
+	}
+
+	/** The TextViews of a grid that are enabled, in layout order. */
+	protected static List<TextView> enabledCells(View grid) {
+		List<TextView> res = new ArrayList<TextView>();
+		collect(grid, res);
+		return res;
+	}
+
+	private static void collect(View v, List<TextView> res) {
+		if (v instanceof ViewGroup) {
+			for (int ii = 0; ii < ((ViewGroup) v).getChildCount(); ii++) {
+				collect(((ViewGroup) v).getChildAt(ii), res);
+			}
+		} else if (v instanceof TextView && v.isEnabled() && v.isClickable()
+				&& ((TextView) v).getText().length() > 0) {
+			res.add((TextView) v);
+		}
+	}
+
+	/** The message of the last dialog shown by ABaseFragmentActivity.showDialog, or null. */
+	protected static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || d.findViewById(R.id.tvMessage) == null) {
+			return null;
+		}
+		return ((TextView) d.findViewById(R.id.tvMessage)).getText().toString();
+	}
+
+	// The booking flow, one step at a time; each step returns the view of the screen it opens.
+
+	protected View home() {
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View v = screen(it.rvs.sixti.fragment.StartFragment.class);
+		waitFor("home text", () -> text(v, R.id.tvTestoHome).length() > 0);
+		return v;
+	}
+
+	protected View stations() {
+		find(home(), R.id.btRitiro).performClick();
+		View v = screen(it.rvs.sixti.fragment.StazioniFragment.class);
+		rows(find(v, R.id.lvStazioni));
+		return v;
+	}
+
+	protected View tariffs() {
+		AdapterView<?> lv = find(stations(), R.id.lvStazioni);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		View v = screen(it.rvs.sixti.fragment.TariffeFragment.class);
+		rows(find(v, R.id.lvTariffe));
+		return v;
+	}
+
+	protected View pickupDate() {
+		find(tariffs(), R.id.rlBoxPrenota).performClick();
+		return calendar(it.rvs.sixti.fragment.DataPartenzaFragment.class, R.id.content_view);
+	}
+
+	protected View calendar(Class<? extends Fragment> type, int container) {
+		final View v = screen(type, container);
+		waitFor("days", () -> !enabledCells(v.findViewById(R.id.calendar)).isEmpty());
+		return v;
+	}
+
+	protected View pickupTime() {
+		enabledCells(find(pickupDate(), R.id.calendar)).get(0).performClick();
+		return times(it.rvs.sixti.fragment.OraPartenzaFragment.class);
+	}
+
+	protected View times(Class<? extends Fragment> type) {
+		final View v = screen(type);
+		waitFor("slots", () -> !enabledCells(v.findViewById(R.id.time)).isEmpty());
+		return v;
+	}
+
+	protected View returnDate() {
+		enabledCells(find(pickupTime(), R.id.time)).get(0).performClick();
+		return calendar(it.rvs.sixti.fragment.DataRientroFragment.class, R.id.content_view);
+	}
+
+	/** Returns two days after the pickup, or the last day of the month shown. */
+	protected View returnTime() {
+		List<TextView> days = enabledCells(find(returnDate(), R.id.calendar));
+		days.get(Math.min(2, days.size() - 1)).performClick();
+		return times(it.rvs.sixti.fragment.OraRientroFragment.class);
+	}
+
+	protected View groups() {
+		enabledCells(find(returnTime(), R.id.time)).get(0).performClick();
+		View v = screen(it.rvs.sixti.fragment.GruppoAutoFragment.class);
+		rows(find(v, R.id.lvGroups));
+		return v;
+	}
+
+	protected View services() {
+		AdapterView<?> lv = find(groups(), R.id.lvGroups);
+		find(lv.getAdapter().getView(0, null, lv), R.id.btPrenotaOra).performClick();
+		View v = screen(it.rvs.sixti.fragment.ServiziFragment.class);
+		rows(find(v, R.id.lvGroups));
+		return v;
+	}
+
+	/** The row of the services screen whose tag is the list with that id (2 aggiuntivi, 3 accessori). */
+	protected static View serviceSection(View services, int listId) {
+		AdapterView<?> lv = find(services, R.id.lvGroups);
+		for (int ii = 0; ii < lv.getAdapter().getCount(); ii++) {
+			View row = lv.getAdapter().getView(ii, null, lv);
+			if (row.getTag() instanceof it.rvs.sixti.json.ServiziList
+					&& ((it.rvs.sixti.json.ServiziList) row.getTag()).getServizioId() == listId) {
+				return row;
+			}
+		}
+		fail("no section " + listId);
+		return null;
+	}
+
+	protected View summary() {
+		AdapterView<?> lv = find(services(), R.id.lvGroups);
+		find(lv.getAdapter().getView(0, null, lv), R.id.btPrenotaOra).performClick();
+		return screen(it.rvs.sixti.fragment.DatiPersonaliFragment.class);
+	}
+}
