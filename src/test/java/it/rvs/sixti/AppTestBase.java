@@ -47,6 +47,9 @@ public abstract class AppTestBase {
 
 	protected MainActivity mActivity;
 
+	/** When set, the walk chooses the young driver on the home screen. */
+	protected boolean mYoungDriver;
+
 	/** Records what WebView.postUrl was given, which Robolectric's WebView drops. */
 	@Implements(WebView.class)
 	public static class ShadowPostWebView extends ShadowWebView {
@@ -62,6 +65,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (sServer == null) {
 			sServer = CarHireServer.start(0);
 			System.setProperty("sixti.server", sServer.getBaseUrl());
@@ -115,7 +119,7 @@ public abstract class AppTestBase {
 	}
 
 	protected View screen(final Class<? extends Fragment> type, final int container) {
-		waitFor(type.getSimpleName(), () -> type.isInstance(fragment(container))
+		waitFor(type.getSimpleName() + " (now " + fragment(container) + ")", () -> type.isInstance(fragment(container))
 				&& fragment(container).getView() != null && fragment(container).getView().getParent() != null);
 		return fragment(container).getView();
 	}
@@ -169,6 +173,9 @@ public abstract class AppTestBase {
 		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View v = screen(it.rvs.sixti.fragment.StartFragment.class);
 		waitFor("home text", () -> text(v, R.id.tvTestoHome).length() > 0);
+		if (mYoungDriver) {
+			find(v, R.id.btConducente).performClick();
+		}
 		return v;
 	}
 
@@ -187,8 +194,13 @@ public abstract class AppTestBase {
 		return v;
 	}
 
+	/** Books next month, whose days the server offers in full. */
 	protected View pickupDate() {
-		find(tariffs(), R.id.rlBoxPrenota).performClick();
+		final View v = tariffs();
+		final it.rvs.sixti.widget.Gallery gallery = find(v, R.id.lvTariffe);
+		gallery.setSelection(1);
+		waitFor("next month", () -> gallery.getSelectedItemPosition() == 1);
+		find(v, R.id.rlBoxPrenota).performClick();
 		return calendar(it.rvs.sixti.fragment.DataPartenzaFragment.class, R.id.content_view);
 	}
 
@@ -198,8 +210,9 @@ public abstract class AppTestBase {
 		return v;
 	}
 
+	/** Picks up on the tenth offered day, so that the returns reach into the month after. */
 	protected View pickupTime() {
-		enabledCells(find(pickupDate(), R.id.calendar)).get(0).performClick();
+		enabledCells(find(pickupDate(), R.id.calendar)).get(9).performClick();
 		return times(it.rvs.sixti.fragment.OraPartenzaFragment.class);
 	}
 
