@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
 	protected static CarHireServer sServer;
 
-	protected MainActivity mActivity;
+	protected it.rvs.sixti.activity.ABaseFragmentActivity mActivity;
 
 	/** When set, the walk chooses the young driver on the home screen. */
 	protected boolean mYoungDriver;
@@ -111,6 +111,20 @@ public abstract class AppTestBase {
 
 	protected Fragment fragment(int container) {
 		return mActivity.getFragmentManager().findFragmentById(container);
+	}
+
+	/** The summary's unregistered form, every field filled but the terms. */
+	protected View unregisteredForm() {
+		find(summary(), R.id.rlButton2).performClick();
+		View v = screen(it.rvs.sixti.fragment.DatiPersonaliUnregisteredFragment.class);
+		int[] ids = { R.id.edNome, R.id.edCognome, R.id.edDataNascita, R.id.edEmail, R.id.edPref, R.id.edCell,
+				R.id.edCodFis, R.id.edCitta, R.id.edIndirizzo, R.id.edNumeroCivico, R.id.edCap, R.id.edProvincia };
+		String[] values = { "Anna", "Verdi", "5 Marzo 1980", "anna@example.com", "340", "1112223", "VRDNNA80C45F205X",
+				"Milano", "Via Po", "3", "20100", "MI" };
+		for (int ii = 0; ii < ids.length; ii++) {
+			((TextView) find(v, ids[ii])).setText(values[ii]);
+		}
+		return v;
 	}
 
 	/** Waits until the fragment of that class is shown in content_view, and returns its view. */

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import it.rvs.sixti.fragment.DataOraPartenzaFragment;
 import it.rvs.sixti.fragment.DataPartenzaFragment;
 import it.rvs.sixti.fragment.DataRientroFragment;
 import it.rvs.sixti.fragment.DatiPersonaliLoginFragment;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * The booking steps from the home screen to the summary, one job each.
@@ -264,5 +266,18 @@ public class BookingFlowTest extends AppTestBase {
 		View again = screen(it.rvs.sixti.fragment.DatiPersonaliFragment.class);
 		find(again, R.id.rlButton2).performClick();
 		screen(DatiPersonaliUnregisteredFragment.class);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletOpensThePickupTimeBesideTheCalendar() {
+		find(tariffs(), R.id.rlBoxPrenota).performClick();
+		View v = calendar(DataOraPartenzaFragment.class, R.id.content_view);
+		TextView day = enabledCells(find(v, R.id.calendar)).get(0);
+		day.performClick();
+		screen(OraPartenzaFragment.class, R.id.content_view_2);
+		assertTrue(fragment(R.id.content_view) instanceof DataOraPartenzaFragment);
+		assertEquals(mActivity.getResources().getColor(R.color.selected_a),
+				((android.graphics.drawable.ColorDrawable) day.getBackground()).getColor());
 	}
 }
