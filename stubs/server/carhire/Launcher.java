@@ -25,8 +25,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		CarHireServer server = CarHireServer.start(0);
-		System.setProperty("sixti.server", server.getBaseUrl());
+		CarHireServer server = CarHireServer.startFor(System.getProperties());
 		System.out.println("Server replacement at " + server.getBaseUrl());
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

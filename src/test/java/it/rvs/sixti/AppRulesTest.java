@@ -196,9 +196,10 @@ public class AppRulesTest {
 		f.getEdUsername().setText("mario");
 		f.getEdPassword().setText("pw");
 		f.getCkNewsletter().setChecked(true);
-		assertEquals("nome=Mario&cognome=Rossi&nvolo=AZ1&id_nazionalita=IT&dd=05&mm=03&yy=1980"
+		// nazione (billing country) "IT" goes to fatt_id_nazione, nazionalita "DE" to id_nazionalita
+		assertEquals("nome=Mario&cognome=Rossi&nvolo=AZ1&id_nazionalita=DE&dd=05&mm=03&yy=1980"
 				+ "&cell_pref_int=0039&cell_pref=333&cellulare=1234567&email=m@x.it&rag_sociale=Acme"
-				+ "&partita_iva=PIVA&fatt_id_nazione=DE&fatt_nome_citta=Milano&fatt_id_prov=MI&fatt_ind=Corso"
+				+ "&partita_iva=PIVA&fatt_id_nazione=IT&fatt_nome_citta=Milano&fatt_id_prov=MI&fatt_ind=Corso"
 				+ "&fatt_civico=7&fatt_cap=20100&newsletter=1&radio1=1&username=mario&password=pw&adduser=1"
 				+ "&Id_utente=77&device=2",
 				f.getPostData("IT", "DE", "MI", "05", "03", "1980", true, "77"));

@@ -67,8 +67,7 @@ public abstract class AppTestBase {
 	public void resetApp() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (sServer == null) {
-			sServer = CarHireServer.start(0);
-			System.setProperty("sixti.server", sServer.getBaseUrl());
+			sServer = CarHireServer.startFor(System.getProperties());
 		}
 		SessionData.setStartJSON(null);
 		SessionData.setStazioneJSON(null);

@@ -261,6 +261,10 @@ public class BookingFlowTest extends AppTestBase {
 	public void summaryLeadsToLoginAndToTheUnregisteredForm() {
 		View v = summary();
 		assertEquals(SessionData.getStazioneJSON().getNome(), text(v, R.id.tvRitiroAeroporto));
+		// The booking box lists the included services and hides the rows with nothing chosen.
+		assertTrue(text(v, R.id.tvServiziInclusiData).contains("Copertura danni (CDW)"));
+		assertEquals(View.GONE, find(v, R.id.trServiziAccessori).getVisibility());
+		assertEquals(SessionData.getGruppoJSON().getImportoTotaleF().toString(), text(v, R.id.tvPrezzoTotaleBox));
 		find(v, R.id.rlButton1).performClick();
 		find(screen(DatiPersonaliLoginFragment.class), R.id.imgButtonRight).performClick();
 		View again = screen(it.rvs.sixti.fragment.DatiPersonaliFragment.class);
