@@ -65,7 +65,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (sServer == null) {
 			sServer = CarHireServer.startFor(System.getProperties());
 		}
