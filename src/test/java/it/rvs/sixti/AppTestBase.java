@@ -154,20 +154,15 @@ public abstract class AppTestBase {
 
 	/** The TextViews of a grid that are enabled, in layout order. */
 	protected static List<TextView> enabledCells(View grid) {
+		it.rvs.sixti.calendar.GroupViews cells = new it.rvs.sixti.calendar.GroupViews((ViewGroup) grid);
 		List<TextView> res = new ArrayList<TextView>();
-		collect(grid, res);
-		return res;
-	}
-
-	private static void collect(View v, List<TextView> res) {
-		if (v instanceof ViewGroup) {
-			for (int ii = 0; ii < ((ViewGroup) v).getChildCount(); ii++) {
-				collect(((ViewGroup) v).getChildAt(ii), res);
+		for (int ii = 0; ii < cells.size(); ii++) {
+			TextView v = cells.get(ii);
+			if (v.isEnabled() && v.isClickable() && v.getText().length() > 0) {
+				res.add(v);
 			}
-		} else if (v instanceof TextView && v.isEnabled() && v.isClickable()
-				&& ((TextView) v).getText().length() > 0) {
-			res.add((TextView) v);
 		}
+		return res;
 	}
 
 	/** The message of the last dialog shown by ABaseFragmentActivity.showDialog, or null. */

@@ -82,16 +82,7 @@ public class CalendarFillingHelper {
 	}
 
 	private void setCell(TextView cell, String text, boolean enabled) {
-		cell.setText(text);
-		cell.setEnabled(enabled);
-		// setOnClickListener makes a view clickable, so clickable is set after it.
-		if (enabled && mClickable) {
-			cell.setOnClickListener(mListener);
-			cell.setClickable(true);
-		} else {
-			cell.setOnClickListener(null);
-			cell.setClickable(false);
-		}
+		GroupViews.setCell(cell, text, enabled, mClickable ? mListener : null);
 	}
 
 	/**

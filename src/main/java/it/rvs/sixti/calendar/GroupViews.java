@@ -45,4 +45,16 @@ public class GroupViews {
 	public TextView get(int index) {
 		return index >= 0 && index < mViews.size() ? mViews.get(index) : null;
 	}
+
+	/**
+	 * Writes a cell of a helper's grid: an enabled cell gets the listener, and only a cell with a
+	 * listener is clickable.
+	 */
+	static void setCell(TextView cell, CharSequence text, boolean enabled, View.OnClickListener l) {
+		cell.setText(text);
+		cell.setEnabled(enabled);
+		// setOnClickListener makes a view clickable, so clickable is set after it.
+		cell.setOnClickListener(enabled ? l : null);
+		cell.setClickable(enabled && l != null);
+	}
 }

@@ -85,21 +85,9 @@ public class TimeFillingHelper {
 			TextView cell = views.get(i);
 			Orario o = mData == null ? null : mData.get(mPage * mPageSize + i);
 			if (o != null) {
-				cell.setText(o.getOrario());
 				cell.setTextColor(mData.getColor(o));
-				cell.setEnabled(true);
-			} else {
-				cell.setText("");
-				cell.setEnabled(false);
 			}
-			// setOnClickListener makes a view clickable, so clickable is set after it.
-			if (o != null && mClickable) {
-				cell.setOnClickListener(mListener);
-				cell.setClickable(true);
-			} else {
-				cell.setOnClickListener(null);
-				cell.setClickable(false);
-			}
+			GroupViews.setCell(cell, o == null ? "" : o.getOrario(), o != null, mClickable ? mListener : null);
 		}
 	}
 
