@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,10 @@ import it.rvs.sixti.utils.SharedPreferencesHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +89,14 @@ public abstract class AppTestBase {
 		SixtiApplication.setMetrics(null);
 		SharedPreferencesHelper.setValue(RuntimeEnvironment.getApplication(),
 				SharedPreferencesHelper.SHARED_PREFERENCES_PROP_TOKENUPDATE_DONE, null);
+	}
+
+	/** Lets the app's requests still under way end in this test, not in the next one. */
+	@After
+	public void finishRequests() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("background requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper, 50 ms of its clock at a time, until cond holds (10 s at most). */
