@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import it.rvs.sixti.json.Login;
+import it.rvs.sixti.utils.JSONClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,11 +199,11 @@ public class FormFields {
 	
 	/**
 	 * nazione, nazionalita, provincia and the date parts come from the caller, not from the
-	 * matching fields. The booleans are sent as "1" or "0".
+	 * matching fields. The booleans are sent as "1" or "0". Each value is URL-encoded (UTF-8).
 	 */
 	public String getPostData(String nazione, String nazionalita, String provincia,
 			String dd, String mm, String yy, boolean addUser, String idUtente) {
-		return String.format(Locale.ITALIAN, POST_PARAMS,
+		Object[] values = {
 				getText(mEdNome), getText(mEdCognome),
 				getText(mEdNumeroVolo), nazionalita,
 				dd, mm, yy,
@@ -216,7 +217,9 @@ public class FormFields {
 				getText(mEdUsername),
 				getText(mEdPassword),
 				addUser ? "1" : "0",
-				idUtente);
+				idUtente };
+		for (int i = 0; i < values.length; i++) values[i] = JSONClient.encodeHTTP(String.valueOf(values[i]));
+		return String.format(Locale.ITALIAN, POST_PARAMS, values);
 	}
 	
 	/**

@@ -178,7 +178,7 @@ public class AppRulesTest {
 	}
 
 	@Test
-	public void postDataPutsEachValueUnderItsKeyInOrder() {
+	public void postDataPutsEachValueEncodedUnderItsKeyInOrder() {
 		FormFields f = form();
 		f.getEdNome().setText(" Mario ");
 		f.getEdCognome().setText("Rossi");
@@ -187,7 +187,7 @@ public class AppRulesTest {
 		f.getEdPref().setText("333");
 		f.getEdCell().setText("1234567");
 		f.getEdEmail().setText("m@x.it");
-		f.getEdRagSoc().setText("Acme");
+		f.getEdRagSoc().setText("Rossi & Figli");
 		f.getEdCodFis().setText("PIVA");
 		f.getEdCitta().setText("Milano");
 		f.getEdIndirizzo().setText("Corso");
@@ -198,7 +198,7 @@ public class AppRulesTest {
 		f.getCkNewsletter().setChecked(true);
 		// nazione (billing country) "IT" goes to fatt_id_nazione, nazionalita "DE" to id_nazionalita
 		assertEquals("nome=Mario&cognome=Rossi&nvolo=AZ1&id_nazionalita=DE&dd=05&mm=03&yy=1980"
-				+ "&cell_pref_int=0039&cell_pref=333&cellulare=1234567&email=m@x.it&rag_sociale=Acme"
+				+ "&cell_pref_int=0039&cell_pref=333&cellulare=1234567&email=m%40x.it&rag_sociale=Rossi+%26+Figli"
 				+ "&partita_iva=PIVA&fatt_id_nazione=IT&fatt_nome_citta=Milano&fatt_id_prov=MI&fatt_ind=Corso"
 				+ "&fatt_civico=7&fatt_cap=20100&newsletter=1&radio1=1&username=mario&password=pw&adduser=1"
 				+ "&Id_utente=77&device=2",

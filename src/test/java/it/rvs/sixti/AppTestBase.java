@@ -53,6 +53,9 @@ public abstract class AppTestBase {
 	/** When set, the walk chooses the young driver on the home screen. */
 	protected boolean mYoungDriver;
 
+	/** The station the walk picks up at (its row in the list) and the tariff month it books. */
+	protected int mStation = 0, mMonth = 1;
+
 	/** Records what WebView.postUrl was given, which Robolectric's WebView drops. */
 	@Implements(WebView.class)
 	public static class ShadowPostWebView extends ShadowWebView {
@@ -206,18 +209,18 @@ public abstract class AppTestBase {
 
 	protected View tariffs() {
 		AdapterView<?> lv = find(stations(), R.id.lvStazioni);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		lv.performItemClick(lv.getAdapter().getView(mStation, null, lv), mStation, 0);
 		View v = screen(it.rvs.sixti.fragment.TariffeFragment.class);
 		rows(find(v, R.id.lvTariffe));
 		return v;
 	}
 
-	/** Books next month, whose days the server offers in full. */
+	/** Books the month mMonth, next month unless set, whose days the server offers in full. */
 	protected View pickupDate() {
 		final View v = tariffs();
 		final it.rvs.sixti.widget.Gallery gallery = find(v, R.id.lvTariffe);
-		gallery.setSelection(1);
-		waitFor("next month", () -> gallery.getSelectedItemPosition() == 1);
+		gallery.setSelection(mMonth);
+		waitFor("month " + mMonth, () -> gallery.getSelectedItemPosition() == mMonth);
 		find(v, R.id.rlBoxPrenota).performClick();
 		return calendar(it.rvs.sixti.fragment.DataPartenzaFragment.class, R.id.content_view);
 	}

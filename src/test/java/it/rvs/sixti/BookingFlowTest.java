@@ -104,6 +104,7 @@ public class BookingFlowTest extends AppTestBase {
 
 	@Test
 	public void pickupDateShowsTheBookedMonthsOfferedDaysAndOpensTime() {
+		mMonth = 3; // the last month on sale has its own days too
 		View v = pickupDate();
 		Tariffa month = SessionData.getTariffaJSON();
 		assertEquals(Constants.MESI[month.getMeseInt()] + " " + month.getAnnoInt(), text(v, R.id.monthyear));
@@ -145,12 +146,32 @@ public class BookingFlowTest extends AppTestBase {
 		assertEquals(Constants.DEF_COLOR_SIXT, slots.get(10).getCurrentTextColor());
 		assertEquals("Orari a tariffa normale", text(v, R.id.tvMsg1));
 		assertEquals("Orari in offerta SIXTI", text(v, R.id.tvMsg2));
+		// Each legend line shows in the colour of its slots.
+		assertEquals(Constants.DEF_COLOR_SIXT, legendColour(find(v, R.id.tvMsg1)));
+		assertEquals(Constants.DEF_COLOR_SIXTI, legendColour(find(v, R.id.tvMsg2)));
 		// All slots fit in one page: no arrows, and on a phone no arrow row.
 		assertEquals(View.GONE, find(v, R.id.navll).getVisibility());
 
 		slots.get(10).performClick();
 		screen(DataRientroFragment.class);
 		assertEquals("12:00", SessionData.getOrarioPartenzaJSON().getOrario());
+	}
+
+	private static int legendColour(TextView line) {
+		android.text.Spanned text = (android.text.Spanned) line.getText();
+		return text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
+	}
+
+	@Test
+	public void lateClosingStationOffersEachSlotUpToItsClose() {
+		mStation = 2; // Roma Fiumicino: 06:30-23:30
+		List<TextView> slots = enabledCells(find(pickupTime(), R.id.time));
+		assertEquals(35, slots.size());
+		assertEquals("23:30", slots.get(34).getText().toString());
+		slots.get(0).performClick();
+		enabledCells(find(calendar(DataRientroFragment.class, R.id.content_view), R.id.calendar)).get(2).performClick();
+		List<TextView> returns = enabledCells(find(times(it.rvs.sixti.fragment.OraRientroFragment.class), R.id.time));
+		assertEquals("23:30", returns.get(returns.size() - 1).getText().toString());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class PersonalDataTest extends AppTestBase {
 		find(v, R.id.btPagaOra).performClick();
 		ShadowPostWebView web = Shadow.extract(screen(WebViewFragment.class));
 		String body = new String(web.postedData);
-		assertTrue(body, body.contains("&dd=05&mm=03&yy=1980&cell_pref_int=+39&"));
+		assertTrue(body, body.contains("&dd=05&mm=03&yy=1980&cell_pref_int=%2B39&"));
 		assertTrue(body, body.contains("&id_nazionalita=IT&") && body.contains("&fatt_id_prov=MI&"));
 		assertTrue(body, body.endsWith("&adduser=0&Id_utente=&device=2"));
 	}
@@ -185,7 +185,7 @@ public class PersonalDataTest extends AppTestBase {
 		find(v, R.id.btPagaOra).performClick();
 		ShadowPostWebView web = Shadow.extract(screen(WebViewFragment.class));
 		String body = new String(web.postedData);
-		assertTrue(body, body.contains("&id_nazionalita=DE&dd=05&mm=06&yy=1980&cell_pref_int=+33&"));
+		assertTrue(body, body.contains("&id_nazionalita=DE&dd=05&mm=06&yy=1980&cell_pref_int=%2B33&"));
 		assertTrue(body, body.contains("&fatt_id_nazione=IT&fatt_nome_citta=Milano&fatt_id_prov=RM&"));
 	}
 }
