@@ -3,7 +3,9 @@ package it.rvs.sixti;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.AsyncTask;
@@ -33,8 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import carhire.CarHireServer;
 
@@ -43,12 +49,14 @@ import carhire.CarHireServer;
  * walks the booking flow through its screens as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.ShadowPostWebView.class)
+@Config(shadows = { AppTestBase.ShadowPostWebView.class, AppTestBase.ShadowBackActivity.class })
 public abstract class AppTestBase {
 
 	protected static CarHireServer sServer;
 
 	protected it.rvs.sixti.activity.ABaseFragmentActivity mActivity;
+
+	protected org.robolectric.android.controller.ActivityController<MainActivity> mController;
 
 	/** When set, the walk chooses the young driver on the home screen. */
 	protected boolean mYoungDriver;
@@ -67,6 +75,24 @@ public abstract class AppTestBase {
 			postedUrl = url;
 			postedData = postData;
 		}
+	}
+
+	/** Back pops the fragment back stack as on a device, where Robolectric's Activity only finishes. */
+	@Implements(Activity.class)
+	public static class ShadowBackActivity extends ShadowActivity {
+		@RealObject
+		private Activity realActivity;
+
+		@Implementation
+		protected void onBackPressed() {
+			reflector(ActivityBack.class, realActivity).onBackPressed();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityBack {
+		@Direct
+		void onBackPressed();
 	}
 
 	@Before
@@ -191,7 +217,8 @@ public abstract class AppTestBase {
 	// The booking flow, one step at a time; each step returns the view of the screen it opens.
 
 	protected View home() {
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		View v = screen(it.rvs.sixti.fragment.StartFragment.class);
 		waitFor("home text", () -> text(v, R.id.tvTestoHome).length() > 0);
 		if (mYoungDriver) {

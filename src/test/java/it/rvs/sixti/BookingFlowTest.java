@@ -31,12 +31,15 @@ import it.rvs.sixti.widget.Gallery;
 import it.rvs.sixti.widget.HorizontalListView;
 import it.rvs.sixti.widget.ToggleImageView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The booking steps from the home screen to the summary, one job each.
@@ -65,6 +68,52 @@ public class BookingFlowTest extends AppTestBase {
 		assertEquals(R.drawable.bt_conducente_ragazzo, Shadows.shadowOf(driver.getDrawable()).getCreatedFromResId());
 		find(v, R.id.btRitiro).performClick();
 		assertTrue(SessionData.isFlagConducente());
+	}
+
+	@Test
+	public void recreatedActivityKeepsTheScreenAndItsBackStack() {
+		stations();
+		mController.recreate();
+		mActivity = mController.get();
+		rows(find(screen(it.rvs.sixti.fragment.StazioniFragment.class), R.id.lvStazioni));
+		mActivity.onBackPressed();
+		screen(StartFragment.class);
+	}
+
+	/** The user leaves each screen before its answer comes: the answer is dropped. */
+	@Test
+	public void answersThatComeAfterTheUserLeftAreDropped() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(it.rvs.sixti.activity.MainActivity.class).setup().pause().stop().destroy();
+		release(held);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
+		View v = pickupDate();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		enabledCells(find(v, R.id.calendar)).get(9).performClick();
+		screen(OraPartenzaFragment.class);
+		mActivity.onBackPressed();
+		release(held);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
+		v = calendar(DataPartenzaFragment.class, R.id.content_view);
+		enabledCells(find(v, R.id.calendar)).get(9).performClick();
+		v = times(OraPartenzaFragment.class);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		enabledCells(find(v, R.id.time)).get(0).performClick();
+		screen(DataRientroFragment.class);
+		mActivity.onBackPressed();
+		release(held);
+		times(OraPartenzaFragment.class);
+	}
+
+	private static void release(List<Runnable> held) {
+		for (Runnable r : held) {
+			r.run();
+		}
+		held.clear();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

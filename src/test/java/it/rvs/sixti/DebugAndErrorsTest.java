@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import it.rvs.sixti.fragment.DataPartenzaFragment;
@@ -53,9 +54,16 @@ public class DebugAndErrorsTest extends AppTestBase {
 
 	@Test
 	public void unreachableServerEndsInTheErrorDialog() throws Exception {
+		View tariffs = tariffs();
 		int port = sServer.getPort();
 		sServer.stop();
 		try {
+			find(tariffs, R.id.rlBoxPrenota).performClick();
+			screen(DataPartenzaFragment.class);
+			waitFor("calendar error dialog", () -> dialogMessage() != null);
+			assertEquals("Errore di connessione. Verifica di essere connesso ad una rete dati o wireless", dialogMessage());
+
+			ShadowAlertDialog.reset();
 			mActivity = org.robolectric.Robolectric.buildActivity(it.rvs.sixti.activity.MainActivity.class).setup().get();
 			screen(it.rvs.sixti.fragment.StartFragment.class);
 			waitFor("error dialog", () -> dialogMessage() != null);

@@ -187,5 +187,13 @@ public class PersonalDataTest extends AppTestBase {
 		String body = new String(web.postedData);
 		assertTrue(body, body.contains("&id_nazionalita=DE&dd=05&mm=06&yy=1980&cell_pref_int=%2B33&"));
 		assertTrue(body, body.contains("&fatt_id_nazione=IT&fatt_nome_citta=Milano&fatt_id_prov=RM&"));
+
+		// Back to the form: its picker gets Back again.
+		mActivity.onBackPressed();
+		v = screen(it.rvs.sixti.fragment.DatiPersonaliUnregisteredFragment.class);
+		find(v, R.id.llNazione).performClick();
+		assertEquals(View.VISIBLE, find(v, R.id.wheel).getVisibility());
+		assertTrue(mActivity.onKeyDown(back.getKeyCode(), back));
+		assertEquals(View.GONE, find(v, R.id.wheel).getVisibility());
 	}
 }

@@ -176,6 +176,10 @@ public abstract class ABaseFragmentActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
+		// The fragment that Back uncovered gets the key events and sets header and background.
+		mCurFragment = (ABaseFragment) getFragmentManager().findFragmentById(R.id.content_view);
+		updateHeaderandBackground(mCurFragment);
+
 		// Check after back press if the banner needs to be displayed or not
 		// if not, hide it
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -188,6 +192,9 @@ public abstract class ABaseFragmentActivity extends Activity {
 						: View.VISIBLE);
 			} catch (final Exception e) {
 			}
+		} else {
+			// Back to the base fragment, whose level is never 2.
+			setBannerVisibility(View.VISIBLE);
 		}
 	}
 
@@ -248,10 +255,15 @@ public abstract class ABaseFragmentActivity extends Activity {
 
 		mStackLevel = stackLevel;
 
+		// A recreated activity has its fragments and back stack back from the saved state, and
+		// the level saved with them.
+		if (savedInstanceState != null) {
+			mStackLevel = savedInstanceState.getInt("stack-level", stackLevel);
+			return mCurFragment = (ABaseFragment) getFragmentManager().findFragmentById(R.id.content_view);
+		}
+
 		// Load the base fragment
 		final ABaseFragment frag = Factory.getFragment(mStackLevel);
-		// savedInstanceState is not read here, so the fragment for the given level is always
-		// added.
 		getFragmentManager().beginTransaction().add(R.id.content_view, frag).commit();
 
 		return frag;
@@ -271,7 +283,8 @@ public abstract class ABaseFragmentActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
-		// Only the stack level is stored, under "stack-level".
+		// The fragments and their back stack, then the stack level under "stack-level".
+		super.onSaveInstanceState(outState);
 		if (outState != null) {
 			// Save the current stack level
 			outState.putInt("stack-level", mStackLevel);

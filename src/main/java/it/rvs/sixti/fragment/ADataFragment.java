@@ -57,15 +57,17 @@ public abstract class ADataFragment extends ABaseFragment {
 				getMyActivity().updateHeaderandBackground(ADataFragment.this);
 			}
 		});
-		// Cleared first, so a failed or non-IData response leaves it null and no dialog is shown
-		// at the check below.
+		// Cleared first, so a failed or non-IData response leaves it null and the check below shows
+		// the network error for it.
 		mJSON = null;
-		JSONClient.readJSON(getAction(), "sixtiapp", "14preitpmd", new JSONClient.JSONClientCallback() {
+		JSONClient.readJSON(getAction(), "YOUR_USERNAME", "YOUR_PASSWORD", new JSONClient.JSONClientCallback() {
 
 			@Override
 			public void operationDone(int context, int code,
 					IJSON json, Throwable e) {
 				cancelProgressDialog();
+				// A reply that comes after the user left the screen finds the fragment detached.
+				if (getActivity() == null) return;
 				if ((json != null) && json instanceof IData) {
 					mJSON = (IData) json;
 					// Views and mHelper are touched only inside runOnUiThread.
@@ -95,7 +97,7 @@ public abstract class ADataFragment extends ABaseFragment {
 						}
 					});
 				}
-				if (mJSON instanceof AActionJSON) {
+				if (mJSON == null || mJSON instanceof AActionJSON) {
 					showDialog((AActionJSON) mJSON);
 				}
 			}			}, getJSONParams());

@@ -73,6 +73,8 @@ public abstract class AOraFragment extends ABaseFragment {
 			public void operationDone(int result, int code, IJSON json, Throwable exception) {
 
 				cancelProgressDialog();
+				// A reply that comes after the user left the screen finds the fragment detached.
+				if (getActivity() == null) return;
 
 				if (json != null && json instanceof IOra) {
 					mJSON = (IOra) json;
@@ -108,8 +110,8 @@ public abstract class AOraFragment extends ABaseFragment {
 					});
 				}
 
-				// Only a response that is also an AActionJSON shows a dialog.
-				if (mJSON instanceof AActionJSON) {
+				// A missing or other response shows the network error; an AActionJSON its own.
+				if (mJSON == null || mJSON instanceof AActionJSON) {
 					showDialog((AActionJSON) mJSON);
 				}
 			}

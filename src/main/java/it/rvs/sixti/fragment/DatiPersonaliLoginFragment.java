@@ -57,6 +57,8 @@ public class DatiPersonaliLoginFragment extends ADatiPersonaliBaseFragment {
 					@Override
 					public void operationDone(int result, int code, IJSON json, Throwable exception) {
 						cancelProgressDialog();
+						// A reply that comes after the user left the screen finds the fragment detached.
+						if (getActivity() == null) return;
 						if (json != null && json instanceof Login) {
 							mJSON = (Login) json;
 							

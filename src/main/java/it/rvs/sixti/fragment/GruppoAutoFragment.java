@@ -88,6 +88,8 @@ public class GruppoAutoFragment extends ABaseFragment {
                   // Closed on every response, failures included, before the result type is
                   // checked.
                   cancelProgressDialog();
+                  // A reply that comes after the user left the screen finds the fragment detached.
+                  if (getActivity() == null) return;
 
                   // A null or differently typed result leaves mJSON null. The content is then
                   // never made visible and no adapter is set.

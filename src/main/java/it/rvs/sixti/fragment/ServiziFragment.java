@@ -92,6 +92,8 @@ public class ServiziFragment extends ABaseFragment {
                @Override
                public void operationDone(int status, int responseCode, IJSON json, Throwable error) {
                   cancelProgressDialog();
+                  // A reply that comes after the user left the screen finds the fragment detached.
+                  if (getActivity() == null) return;
 
                   if (json != null && json instanceof Servizi) {
                      mJSON = (Servizi) json;

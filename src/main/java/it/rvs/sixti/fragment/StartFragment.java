@@ -164,6 +164,8 @@ public class StartFragment extends ABaseFragment {
 	    @Override
 	    public void operationDone(int code, int error, IJSON result, Throwable exception) {
 		cancelProgressDialog();
+		// A reply that comes after the user left the screen finds the fragment detached.
+		if (getActivity() == null) return;
 		if(result != null && result instanceof Start){
 		    mJSON = (Start)result;
 		    // Kept in SessionData because TariffeFragment later takes its tariff texts from this

@@ -81,6 +81,8 @@ public class StazioniFragment extends ABaseFragment {
 	    @Override
 	    public void operationDone(int code, int error, IJSON result, Throwable exception) {
 		cancelProgressDialog();
+		// A reply that comes after the user left the screen finds the fragment detached.
+		if (getActivity() == null) return;
 		if(result != null && result instanceof Stazioni){
 		    mJSON = (Stazioni) result;
 		    // The adapter is built in the callback and attached on the UI thread. Until then the

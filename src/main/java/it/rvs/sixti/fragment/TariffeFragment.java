@@ -158,6 +158,8 @@ public class TariffeFragment extends ABaseFragment {
 					public void operationDone(int code, int error,
 							IJSON result, Throwable exception) {
 						cancelProgressDialog();
+						// A reply that comes after the user left the screen finds the fragment detached.
+						if (getActivity() == null) return;
 						if (result != null && result instanceof Tariffe) {
 							mJSON = (Tariffe) result;
 							getActivity().runOnUiThread(new Runnable() {

@@ -34,7 +34,7 @@ public class Tariffa implements Serializable, IJSON
 		res.mese = jso.getString("mese");
 		// mese must be set before convertMese, which also fills meseInt, annoInt and mese4UI.
 		res.convertMese();
-		res.importo = jso.getString("importo");
+		res.importo = jso.optString("importo", null);
 		if (res.importo == null) {
 			Log.d("Tariffa", String.format(Locale.ITALIAN, "Skip [%s] (No Tariffa)", res.mese));
 			res = null;

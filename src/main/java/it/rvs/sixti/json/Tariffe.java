@@ -71,17 +71,25 @@ public class Tariffe extends AActionJSON implements Serializable, IJSON
 			JSONArray jsa = jso.getJSONArray(name);
 			// Skipped rates leave no gap, so list positions need not match the JSON array indexes.
 			for (int ii = 0; ii < jsa.length(); ii++) {
-				Tariffa t = Tariffa.factory( jsa.getJSONObject(ii) );
-				if (t != null) {
-					lst.add( t );
+				// A rate that fails to parse is printed and skipped like one without importo.
+				try {
+					Tariffa t = Tariffa.factory( jsa.getJSONObject(ii) );
+					if (t != null) {
+						lst.add( t );
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Single-object fallback. Any failure here is only printed, and the list is returned
-			// as is, possibly empty or holding the rates read before the error.
+			// empty; a skipped rate is not added.
 			try {
-				lst.add(Tariffa.factory(jso.getJSONObject(name)));
+				Tariffa t = Tariffa.factory(jso.getJSONObject(name));
+				if (t != null) {
+					lst.add(t);
+				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -35,13 +35,13 @@ public class DeviceUtils {
 				if (sMobileId == null) {
 					// Built once per process under the class lock from build id, board, build
 					// time, CPU serial and IMEI, then hashed with SHA-1.
-					sMobileId = String.format("sixti-%s-%s-%s-%s-%s-rvs", 
+					String raw = String.format("sixti-%s-%s-%s-%s-%s-rvs", 
 							Build.ID, 
 							Build.BOARD,
 							Long.valueOf(Build.TIME),
 							readCPUSerial(ctx),
 							readIMEI(ctx));
-					sMobileId = Encryption.sha1Hex(sMobileId);
+					sMobileId = Encryption.sha1Hex(raw);
 				}
 			}
 		}

@@ -25,11 +25,11 @@ public class FontUtil {
 		RALEWAY_SEMI_BOLD(++FONT_ID, "Raleway-SemiBold.ttf", false, true),
 		RALEWAY_THIN(++FONT_ID, "Raleway-Thin.ttf", false, false),
 		PT_SANS_NARROW(++FONT_ID, "PT_Sans-Narrow-Web-Regular.ttf", false, false),
-		PT_SANS_NARROW_BOLD(++FONT_ID, "PT_Sans-Narrow-Web-Bold.ttf", false, false),
+		PT_SANS_NARROW_BOLD(++FONT_ID, "PT_Sans-Narrow-Web-Bold.ttf", false, true),
 		PT_SANS_WEB(++FONT_ID, "PT_Sans-Web-Regular.ttf", false, false),
-		PT_SANS_WEB_BOLD(++FONT_ID, "PT_Sans-Web-Bold.ttf", false, false),
-		PT_SANS_WEB_ITALIC(++FONT_ID, "PT_Sans-Web-Italic.ttf", false, false),
-		PT_SANS_WEB_BOLD_ITALIC(++FONT_ID, "PT_Sans-Web-BoldItalic.ttf", false, false);
+		PT_SANS_WEB_BOLD(++FONT_ID, "PT_Sans-Web-Bold.ttf", false, true),
+		PT_SANS_WEB_ITALIC(++FONT_ID, "PT_Sans-Web-Italic.ttf", true, false),
+		PT_SANS_WEB_BOLD_ITALIC(++FONT_ID, "PT_Sans-Web-BoldItalic.ttf", true, true);
 		
 		private int id;
 

@@ -28,7 +28,7 @@ public class ImportiUtils {
 				decimalFormatter.setDecimalFormatSymbols(decimalFormatSymbols);
 				decimalFormatter.setParseBigDecimal(true);
 				BigDecimal bd = new BigDecimal(importo);
-				bd = bd.setScale(2, RoundingMode.CEILING);
+				bd = bd.setScale(2, RoundingMode.HALF_UP);
 				s = decimalFormatter.format(bd);
 			} catch (Exception e) {
 				s = importo.replaceAll("\\.", ",");

@@ -8,6 +8,8 @@ import it.rvs.sixti.json.TitDesc;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -207,11 +209,12 @@ public class JSONClient {
 			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
-				byte buff[] = new byte[1024];
+				// Decoded as a whole stream, so a character split between two reads stays whole.
+				Reader reader = new InputStreamReader(is, getCharset());
+				char buff[] = new char[1024];
 				int len = 0;
-				while (-1 != (len = is.read(buff))) {
-					String str = new String(buff, 0, len);
-					builder.append(str);
+				while (-1 != (len = reader.read(buff))) {
+					builder.append(buff, 0, len);
 				}
 				return result = new HTTPResult(RESULT_OK, statusCode, builder.toString(), null);
 			}
@@ -230,6 +233,7 @@ public class JSONClient {
 				} catch (Exception e) {
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -105,7 +105,7 @@ public class SharedPreferencesHelper {
 			if (o == null) {
 				if (ctx != null) {
 					SharedPreferences settings = ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-					o = settings.getString(key, def);
+					o = settings.getString(key, null);
 					synchronized (preferencesMap) {
 						if (o != null) {
 							preferencesMap.put(key, o);
@@ -117,7 +117,7 @@ public class SharedPreferencesHelper {
 					return def;
 				}
 			}
-			def = o == null ? null : o.toString();
+			def = o == null ? def : o.toString();
 		}
 		return def;
 	}

@@ -53,6 +53,14 @@ public class ParserRulesTest {
 	}
 
 	@Test
+	public void ratesThatCannotBeReadAreSkippedAndTheLaterOnesKept() throws Exception {
+		Tariffe t = (Tariffe) Factory.jsonFactory("tariffe", answer("tariffe", "livelli:{prezzo:'10',codeTariffa:1},"
+				+ "tariffe:[{mese:'2027-03',livello:1},{importo:'99',livello:1},{mese:'2027-05',importo:'89',livello:2}]"));
+		assertEquals(1, t.countTariffe());
+		assertEquals("89", t.getTariffa(0).getImporto());
+	}
+
+	@Test
 	public void daysAreFoundByZeroBasedMonthAndBoundedInAnyOrder() throws Exception {
 		AData d = (AData) Factory.jsonFactory("datapartenza",
 				answer("datapartenza", "giorni:['12/03/2027','02/03/2027','20/04/2027']"));
