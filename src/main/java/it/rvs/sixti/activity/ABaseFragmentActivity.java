@@ -18,6 +18,8 @@ import android.widget.TextView;
 import it.rvs.sixti.R;
 import it.rvs.sixti.SixtiApplication;
 import it.rvs.sixti.fragment.ABaseFragment;
+import it.rvs.sixti.fragment.StartFragment;
+import it.rvs.sixti.fragment.TariffeFragment;
 import it.rvs.sixti.utils.Factory;
 import it.rvs.sixti.utils.FontUtil;
 
@@ -156,7 +158,7 @@ public abstract class ABaseFragmentActivity extends Activity {
 	 */
 	public ABaseFragment loadFragment(final int stackLevel, final Bundle args, final int target) {
 		// Hide the banner for stack level 2, show it for every other level
-		setBannerVisibility(stackLevel == 2 ? View.GONE : View.VISIBLE);
+		setBannerVisibility(stackLevel == TariffeFragment.STACK_LEVEL ? View.GONE : View.VISIBLE);
 
 		// This level is written to the saved state under "stack-level".
 		mStackLevel = stackLevel;
@@ -188,7 +190,7 @@ public abstract class ABaseFragmentActivity extends Activity {
 
 			final String name = entry.getName();
 			try {
-				setBannerVisibility(Integer.valueOf(name).intValue() == 2 ? View.GONE
+				setBannerVisibility(Integer.parseInt(name) == TariffeFragment.STACK_LEVEL ? View.GONE
 						: View.VISIBLE);
 			} catch (final Exception e) {
 			}
@@ -231,7 +233,7 @@ public abstract class ABaseFragmentActivity extends Activity {
 	}
 
 	protected ABaseFragment init(final Bundle savedInstanceState) {
-		return init(savedInstanceState, 0);
+		return init(savedInstanceState, StartFragment.STACK_LEVEL);
 	}
 
 	/**

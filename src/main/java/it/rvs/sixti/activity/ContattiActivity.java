@@ -8,6 +8,7 @@ import android.view.Window;
 import it.rvs.sixti.Constants;
 import it.rvs.sixti.R;
 import it.rvs.sixti.fragment.ABaseFragment;
+import it.rvs.sixti.fragment.ContattiFragment;
 import it.rvs.sixti.utils.FontUtil;
 
 /**
@@ -34,7 +35,7 @@ public class ContattiActivity extends ABaseFragmentActivity {
 		FontUtil.setCustomFont(getTvContatti(), Constants.SUB_TITLE_FONT);
 
 		// Stack level -99 selects this screen's fragment in Factory.
-		final ABaseFragment curFragment = init(savedInstanceState, -99);
+		final ABaseFragment curFragment = init(savedInstanceState, ContattiFragment.STACK_LEVEL);
 
 		if (getTvContatti() != null) {
 			// init attached the listener that opens this activity, so it is removed here to stop

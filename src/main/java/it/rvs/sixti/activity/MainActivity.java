@@ -23,6 +23,9 @@ import it.rvs.sixti.Constants;
 import it.rvs.sixti.R;
 import it.rvs.sixti.SixtiApplication;
 import it.rvs.sixti.fragment.ABaseFragment;
+import it.rvs.sixti.fragment.DatiPersonaliRegisteredFragment;
+import it.rvs.sixti.fragment.DatiPersonaliUnregisteredFragment;
+import it.rvs.sixti.fragment.WebViewFragment;
 import it.rvs.sixti.utils.FontUtil;
 import it.rvs.sixti.utils.SharedPreferencesHelper;
 
@@ -88,19 +91,19 @@ public class MainActivity extends ABaseFragmentActivity {
 				case R.id.dbg_test_fields_registered:
 					final Bundle bb1 = new Bundle();
 					bb1.putBoolean("debug", true);
-					loadFragment(11, bb1);
+					loadFragment(DatiPersonaliRegisteredFragment.STACK_LEVEL, bb1);
 					break;
 
 				case R.id.dbg_test_fields_unregistered:
 					final Bundle bb2 = new Bundle();
 					bb2.putBoolean("debug", true);
-					loadFragment(12, bb2);
+					loadFragment(DatiPersonaliUnregisteredFragment.STACK_LEVEL, bb2);
 					break;
 
 				case R.id.dbg_test_ww:
 					final Bundle bb3 = new Bundle();
 					bb3.putBoolean("debug", true);
-					loadFragment(13, bb3);
+					loadFragment(WebViewFragment.STACK_LEVEL, bb3);
 					break;
 
 				case R.id.dbg_dev:

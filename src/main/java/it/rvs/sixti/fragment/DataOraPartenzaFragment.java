@@ -44,7 +44,7 @@ public class DataOraPartenzaFragment extends ADataFragment {
 		// opens in content_view_2.
 		if (mJSON != null && mJSON.isValid()) {
 			SessionData.setGiornoPartenzaJSON(g);
-			loadFragment(4, R.id.content_view_2);
+			loadFragment(OraPartenzaFragment.STACK_LEVEL, R.id.content_view_2);
 		} else
 			loadFragment(STACK_LEVEL);
 	}

@@ -48,7 +48,7 @@ public class DataOraRientroFragment extends ADataFragment {
 		// content_view_2.
 		if (mJSON != null && mJSON.isValid()) {
 			SessionData.setGiornoRientroJSON(g);
-			loadFragment(6, R.id.content_view_2);
+			loadFragment(OraRientroFragment.STACK_LEVEL, R.id.content_view_2);
 		} else
 			loadFragment(STACK_LEVEL);
 	}

@@ -43,7 +43,7 @@ public class DataPartenzaFragment extends ADataFragment {
 		// With no valid response the step reloads itself instead of moving on.
 		if (mJSON != null && mJSON.isValid()) {
 			SessionData.setGiornoPartenzaJSON(g);
-			loadFragment(4);
+			loadFragment(OraPartenzaFragment.STACK_LEVEL);
 		} else
 			loadFragment(STACK_LEVEL);
 	}

@@ -47,7 +47,7 @@ public class DataRientroFragment extends ADataFragment {
 	protected void nextFragment(Giorno g) {
 		if (mJSON != null && mJSON.isValid()) {
 			SessionData.setGiornoRientroJSON(g);
-			loadFragment(6);
+			loadFragment(OraRientroFragment.STACK_LEVEL);
 		} else
 			loadFragment(STACK_LEVEL);
 	}

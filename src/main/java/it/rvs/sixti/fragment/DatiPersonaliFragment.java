@@ -38,7 +38,7 @@ public class DatiPersonaliFragment extends ABaseFragment {
 				break;
 				
 			case R.id.rlButton2:
-				loadFragment(12);
+				loadFragment(DatiPersonaliUnregisteredFragment.STACK_LEVEL);
 				break;
 			}
 		}

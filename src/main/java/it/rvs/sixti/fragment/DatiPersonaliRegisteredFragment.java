@@ -50,7 +50,7 @@ public class DatiPersonaliRegisteredFragment extends ADatiPersonaliFieldsFragmen
 				if (fields && accepted) {
 					// Post data is stored in SessionData before level 13 opens.
 					SessionData.setPostData(getPostData(SessionData.getLoginJSON(), false));
-					loadFragment(13);
+					loadFragment(WebViewFragment.STACK_LEVEL);
 				} else {
 					StringBuilder msg = new StringBuilder();
 					

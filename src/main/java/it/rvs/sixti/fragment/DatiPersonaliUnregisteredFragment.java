@@ -57,7 +57,7 @@ public class DatiPersonaliUnregisteredFragment extends ADatiPersonaliFieldsFragm
 
                // payment step
                if (goOn)
-                  loadFragment(13);
+                  loadFragment(WebViewFragment.STACK_LEVEL);
             } else {
                // Each failed check adds its message and a blank-line separator, in the order
                // login, mandatory fields, terms. trim drops the trailing separator.

@@ -45,7 +45,7 @@ public class OraPartenzaFragment extends AOraFragment {
       else {
          SessionData.setOrarioPartenzaJSON(selectedOrario);
          // return day selection
-         loadFragment(5);
+         loadFragment(DataRientroFragment.STACK_LEVEL);
       }
    }
 }

@@ -148,7 +148,7 @@ public class ServiziFragment extends ABaseFragment {
             loadFragment(ServiziFragment.STACK_LEVEL);
          else if (v.getTag() instanceof Gruppo) {
             // next booking step
-            loadFragment(9);
+            loadFragment(DatiPersonaliFragment.STACK_LEVEL);
          } else {
             if (v.getTag() instanceof ServiziList) {
                // Stored before loading the detail view, which reads its list from SessionData when

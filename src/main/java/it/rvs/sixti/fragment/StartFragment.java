@@ -55,7 +55,7 @@ public class StartFragment extends ABaseFragment {
 		mDriverToggle.setVisibility(View.GONE);
 		mLuogoRitiroButton.setVisibility(View.GONE);
 		mHomeText.setVisibility(View.GONE);
-		loadFragment(1);
+		loadFragment(StazioniFragment.STACK_LEVEL);
 	    }
 	}
     };

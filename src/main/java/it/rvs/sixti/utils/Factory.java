@@ -73,16 +73,16 @@ public class Factory {
 	public static ABaseFragment getFragment(int stackLevel, Bundle args) {
 		ABaseFragment fragment = null;
 		switch (stackLevel) {
-		case 0:
+		case StartFragment.STACK_LEVEL:
 			fragment = new StartFragment();
 			break;
-		case 1:
+		case StazioniFragment.STACK_LEVEL:
 			fragment = new StazioniFragment();
 			break;
-		case 2:
+		case TariffeFragment.STACK_LEVEL:
 			fragment = new TariffeFragment();
 			break;
-		case 3:
+		case DataPartenzaFragment.STACK_LEVEL:
 			// With no application instance the phone layout is chosen. On tablets, levels 3 and 5
 			// use a combined date-and-time fragment, so levels 4 and 6 may not be reached there.
 			if (SixtiApplication.getInstance() != null && SixtiApplication.getInstance().isTablet()) {
@@ -91,10 +91,10 @@ public class Factory {
 				fragment = new DataPartenzaFragment();
 			}
 			break;
-		case 4:
+		case OraPartenzaFragment.STACK_LEVEL:
 			fragment = new OraPartenzaFragment();
 			break;
-		case 5:
+		case DataRientroFragment.STACK_LEVEL:
 			// Same tablet rule as level 3, for the return screen.
 			if (SixtiApplication.getInstance() != null && SixtiApplication.getInstance().isTablet()) {
 				fragment = new DataOraRientroFragment();
@@ -102,37 +102,37 @@ public class Factory {
 				fragment = new DataRientroFragment();
 			}
 			break;
-		case 6:
+		case OraRientroFragment.STACK_LEVEL:
 			fragment = new OraRientroFragment();
 			break;
-		case 7:
+		case GruppoAutoFragment.STACK_LEVEL:
 			fragment = new GruppoAutoFragment();
 			break;
-		case 8:
+		case ServiziFragment.STACK_LEVEL:
 			fragment = new ServiziFragment();
 			break;
-		case 9:
+		case DatiPersonaliFragment.STACK_LEVEL:
 			fragment = new DatiPersonaliFragment();
 			break;
-		case 10:
+		case DatiPersonaliLoginFragment.STACK_LEVEL:
 			fragment = new DatiPersonaliLoginFragment();
 			break;
-		case 11:
+		case DatiPersonaliRegisteredFragment.STACK_LEVEL:
 			fragment = new DatiPersonaliRegisteredFragment();
 			break;
-		case 12:
+		case DatiPersonaliUnregisteredFragment.STACK_LEVEL:
 			fragment = new DatiPersonaliUnregisteredFragment();
 			break;
-		case 13:
+		case WebViewFragment.STACK_LEVEL:
 			fragment = new WebViewFragment();
 			break;
-		case -99: // info contatti
+		case ContattiFragment.STACK_LEVEL:
 			fragment = new ContattiFragment();
 			break;
-		case -98: // info contatti dettaglio
+		case ContattiDettaglioFragment.STACK_LEVEL:
 			fragment = new ContattiDettaglioFragment();
 			break;
-		case -97: // info servizi dettaglio
+		case ServiziDettaglioFragment.STACK_LEVEL:
 			fragment = new ServiziDettaglioFragment();
 			break;
 		}
