@@ -63,7 +63,7 @@ public abstract class ADataFragment extends ABaseFragment {
 		JSONClient.readJSON(getAction(), "YOUR_USERNAME", "YOUR_PASSWORD", new JSONClient.JSONClientCallback() {
 
 			@Override
-			public void operationDone(int context, int code,
+			public void operationDone(int result, int code,
 					IJSON json, Throwable e) {
 				cancelProgressDialog();
 				// A reply that comes after the user left the screen finds the fragment detached.

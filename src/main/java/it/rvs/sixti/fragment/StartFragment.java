@@ -162,15 +162,15 @@ public class StartFragment extends ABaseFragment {
 	JSONClient.readJSON(getAction(),"YOUR_USERNAME","YOUR_PASSWORD", new JSONClient.JSONClientCallback() {
 
 	    @Override
-	    public void operationDone(int code, int error, IJSON result, Throwable exception) {
+	    public void operationDone(int result, int code, IJSON json, Throwable exception) {
 		cancelProgressDialog();
 		// A reply that comes after the user left the screen finds the fragment detached.
 		if (getActivity() == null) return;
-		if(result != null && result instanceof Start){
-		    mJSON = (Start)result;
+		if(json != null && json instanceof Start){
+		    mJSON = (Start)json;
 		    // Kept in SessionData because TariffeFragment later takes its tariff texts from this
 		    // object.
-		    SessionData.setStartJSON((Start)result);
+		    SessionData.setStartJSON(mJSON);
 		    getActivity().runOnUiThread(new Runnable() {
 
 			@Override

@@ -79,15 +79,15 @@ public class StazioniFragment extends ABaseFragment {
 	JSONClient.readJSON(getAction(),"YOUR_USERNAME","YOUR_PASSWORD", new JSONClient.JSONClientCallback() {
 
 	    @Override
-	    public void operationDone(int code, int error, IJSON result, Throwable exception) {
+	    public void operationDone(int result, int code, IJSON json, Throwable exception) {
 		cancelProgressDialog();
 		// A reply that comes after the user left the screen finds the fragment detached.
 		if (getActivity() == null) return;
-		if(result != null && result instanceof Stazioni){
-		    mJSON = (Stazioni) result;
+		if(json != null && json instanceof Stazioni){
+		    mJSON = (Stazioni) json;
 		    // The adapter is built in the callback and attached on the UI thread. Until then the
 		    // list has no adapter and shows nothing.
-		    mStazioniAdapter = new StazioniAdapter((Stazioni) result); 
+		    mStazioniAdapter = new StazioniAdapter(mJSON); 
 		    getActivity().runOnUiThread(new Runnable() {
 			
 			@Override

@@ -155,13 +155,13 @@ public class TariffeFragment extends ABaseFragment {
 				new JSONClient.JSONClientCallback() {
 
 					@Override
-					public void operationDone(int code, int error,
-							IJSON result, Throwable exception) {
+					public void operationDone(int result, int code,
+							IJSON json, Throwable exception) {
 						cancelProgressDialog();
 						// A reply that comes after the user left the screen finds the fragment detached.
 						if (getActivity() == null) return;
-						if (result != null && result instanceof Tariffe) {
-							mJSON = (Tariffe) result;
+						if (json != null && json instanceof Tariffe) {
+							mJSON = (Tariffe) json;
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
