@@ -153,8 +153,7 @@ public class MainActivity extends ABaseFragmentActivity {
 
 				case R.id.dbg_crash:
 					// This is a deliberate crash for testing crash handling.
-					final RuntimeException ex = new RuntimeException("***Managed Crash***");
-					throw ex;
+					throw new RuntimeException("***Managed Crash***");
 			}
 		}
 		return super.onOptionsItemSelected(item);

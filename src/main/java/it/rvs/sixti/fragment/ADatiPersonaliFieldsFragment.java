@@ -259,7 +259,7 @@ public abstract class ADatiPersonaliFieldsFragment extends
 		mPrefissiAdapter = new WheelAdapter(getActivity(), getResources().getStringArray(R.array.prefissi_list_values));
 
 		FillerHelper.fillBoxDatiPrenotazione(
-				(android.widget.TextView) mainContent.findViewById(R.id.tvRitiroAeroporto),
+				(TextView) mainContent.findViewById(R.id.tvRitiroAeroporto),
 				(TextView) mainContent.findViewById(R.id.tvRitiroData),
 				(TextView) mainContent.findViewById(R.id.tvRitiroAuto),
 				(TextView) mainContent.findViewById(R.id.tvConsegnaAeroporto),

@@ -43,16 +43,12 @@ public class Giorno implements Serializable, IJSON
 	
 	public static Giorno factory(JSONObject jso, String name) throws JSONException
 	{
-		String r = jso.getString(name);
-		Giorno res = new Giorno(r);
-		return res;
+		return new Giorno(jso.getString(name));
 	}
 	
 	public static Giorno factory(JSONArray jsa, int pos) throws JSONException
 	{
-		String r = jsa.getString(pos);
-		Giorno res = new Giorno(r);
-		return res;
+		return new Giorno(jsa.getString(pos));
 	}
 
 	/**

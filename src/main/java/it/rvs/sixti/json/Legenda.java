@@ -19,8 +19,7 @@ public class Legenda implements Serializable, IJSON
 	 */
 	public static Legenda factory()
 	{
-		Legenda res = new Legenda();
-		return res;
+		return new Legenda();
 	}
 	
 	/**

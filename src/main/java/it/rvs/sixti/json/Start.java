@@ -6,7 +6,6 @@ import it.rvs.sixti.utils.JSONClient;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,10 +156,7 @@ public class Start extends AActionJSON implements Serializable, IJSON
 	
 	public String testoHomeToString()
 	{
-		String spid = "";
-		return String.format(Locale.ITALIAN, "%s%s", 
-				JSONClient.testoToStringNoFormat(testo_home),
-				spid);
+		return JSONClient.testoToStringNoFormat(testo_home);
 	}
 	
 	public String testoTariffeToString()

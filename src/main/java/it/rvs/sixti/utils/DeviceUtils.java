@@ -38,7 +38,7 @@ public class DeviceUtils {
 					String raw = String.format("sixti-%s-%s-%s-%s-%s-rvs", 
 							Build.ID, 
 							Build.BOARD,
-							Long.valueOf(Build.TIME),
+							Build.TIME,
 							readCPUSerial(ctx),
 							readIMEI(ctx));
 					sMobileId = Encryption.sha1Hex(raw);

@@ -35,9 +35,9 @@ public class FillerHelper {
 	 */
 	private static CharSequence setDate(Giorno g, Orario o) {
 		return String.format(Locale.ITALIAN, "%s %s %s - %s", 
-				Integer.valueOf(g.getDay()),
+				g.getDay(),
 				g.getMonthName(),
-				Integer.valueOf(g.getYear()),
+				g.getYear(),
 				o.getOrario());
 	}
 	

@@ -197,7 +197,6 @@ public class JSONClient {
 		InputStream is = null;
 		StringBuilder builder = new StringBuilder();
 		int statusCode = -1;
-		HTTPResult result;
 		// set up the client call
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
@@ -216,16 +215,16 @@ public class JSONClient {
 				while (-1 != (len = reader.read(buff))) {
 					builder.append(buff, 0, len);
 				}
-				return result = new HTTPResult(RESULT_OK, statusCode, builder.toString(), null);
+				return new HTTPResult(RESULT_OK, statusCode, builder.toString(), null);
 			}
 			Log.e(TAG, "Failed to download file");
-			return result = new HTTPResult(RESULT_KO_HTTP, statusCode, null, new Exception(String.format(Locale.ITALIAN, "Response from server: %s", statusCode)));
+			return new HTTPResult(RESULT_KO_HTTP, statusCode, null, new Exception(String.format(Locale.ITALIAN, "Response from server: %s", statusCode)));
 		} catch (ClientProtocolException e) {
-			return result = new HTTPResult(RESULT_KO_HTTP, statusCode, null, e);
+			return new HTTPResult(RESULT_KO_HTTP, statusCode, null, e);
 		} catch (IOException e) {
-			return result = new HTTPResult(RESULT_KO_NETWORK, statusCode, null, e);
+			return new HTTPResult(RESULT_KO_NETWORK, statusCode, null, e);
 		} catch (Exception e) {
-			return result = new HTTPResult(RESULT_KO, statusCode, null, e);
+			return new HTTPResult(RESULT_KO, statusCode, null, e);
 		} finally {
 			if (is != null) {
 				try {
