@@ -205,7 +205,7 @@ public class GruppoAdapter extends BaseAdapter {
 			viewHolder.imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
 			// Only services with id 2 or 3 show the yes/no label, driven by
 			// SessionData.haveServizi.
-			if (s.getServizioId() == 3 || s.getServizioId() == 2) {
+			if (s.getServizioId() == ID_SERVIZI_ACCESSORI || s.getServizioId() == ID_SERVIZI_AGGIUNTIVI) {
 				viewHolder.tvYesNo.setText(SessionData.haveServizi(s) ? R.string.yes : R.string.no);
 				viewHolder.tvYesNo.setVisibility(View.VISIBLE);
 			} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import it.rvs.sixti.Constants;
 import it.rvs.sixti.R;
 import it.rvs.sixti.SessionData;
+import it.rvs.sixti.adapter.GruppoAdapter;
 import it.rvs.sixti.adapter.ServiziExpandableAdapter;
 import it.rvs.sixti.json.ServiziList;
 import it.rvs.sixti.utils.FontUtil;
@@ -59,7 +60,7 @@ public class ServiziDettaglioFragment extends ABaseFragment {
          mJSON = SessionData.getServiziList();
 
          // service id 5 uses the simple text-only layout
-         View v = inflater.inflate(mJSON.getServizioId() == 5 ? R.layout.frag_servizi_dettaglio_simple
+         View v = inflater.inflate(mJSON.getServizioId() == GruppoAdapter.ID_RICORDA_CHE ? R.layout.frag_servizi_dettaglio_simple
                : R.layout.frag_servizi_dettaglio, container, false);
 
          FontUtil.setCustomFont(v);
@@ -85,14 +86,14 @@ public class ServiziDettaglioFragment extends ABaseFragment {
          // Which of these two views exists depends on the inflated layout, hence the null checks.
          if (mLvServizio != null) {
             // service id 4 has its own list item layout
-            int layoutId = mJSON.getServizioId() == 4
+            int layoutId = mJSON.getServizioId() == GruppoAdapter.ID_NOTE_LEGALI
                   ? R.layout.servizi_descr_list_item_scv
                   : R.layout.servizi_descr_list_item;
             mAdapter = new ServiziExpandableAdapter(mJSON, mLvServizio, 1, layoutId);
             mLvServizio.setAdapter(mAdapter);
          } else if (mTvTextDescription != null) {
             // An empty list or another service id clears the text instead of reading item 0.
-            if (mJSON.getServizioId() == 5 && mJSON.count() > 0)
+            if (mJSON.getServizioId() == GruppoAdapter.ID_RICORDA_CHE && mJSON.count() > 0)
                mTvTextDescription.setText(Html.fromHtml(mJSON.get(0).getLayerDescriptions()));
             else
                mTvTextDescription.setText("");

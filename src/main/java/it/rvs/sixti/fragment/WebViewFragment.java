@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import it.rvs.sixti.R;
 import it.rvs.sixti.SessionData;
@@ -45,7 +46,7 @@ public class WebViewFragment extends ABaseFragment {
 	@Override
 	public void onReceivedError(int errorCode, String description, String failingUrl) {
 	    // host lookup failure or file not found
-	    if(errorCode == -2 || errorCode == -14){
+	    if(errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_FILE_NOT_FOUND){
 		showDialog(true, "Errore di connessione. Verifica di essere connesso ad una rete dati o wireless");
 	    }else{
         	showDialog(true, description);

@@ -31,7 +31,7 @@ public class AsynchTaskExecutor {
 		// From API 11 plain execute() runs tasks one at a time, so the thread pool is requested
 		// explicitly to let several jobs run in parallel; older versions already run execute() on
 		// a pool.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			task.execute(params);

@@ -51,7 +51,7 @@ public class DeviceUtils {
 	private static String readCPUSerial(Context ctx) {
 		// The serial is cached encrypted under "device_id" with key "cpuserial"; a failed decrypt
 		// counts as no cache and the serial is read again.
-		String sn = SharedPreferencesHelper.getValue(ctx, "device_id", null);
+		String sn = SharedPreferencesHelper.getValue(ctx, SharedPreferencesHelper.SHARED_PREFERENCES_PROP_ENC_SERIAL, null);
 		String tmp = null;
 		if (sn != null) {
 			// encrypted
@@ -95,7 +95,7 @@ public class DeviceUtils {
 							e.printStackTrace();
 						}
 						if (tmp != null) {
-							SharedPreferencesHelper.setValue(ctx, "device_id", tmp);
+							SharedPreferencesHelper.setValue(ctx, SharedPreferencesHelper.SHARED_PREFERENCES_PROP_ENC_SERIAL, tmp);
 						}
 		        		sn = sp[1];
 		        		break;
