@@ -115,7 +115,7 @@ public class ContattiAdapter extends BaseAdapter {
 		return index;
 	}
 
-	private static class ServiziViewHolder
+	private static class ViewHolder
 	{
 
 		TextView	tvDescription;
@@ -142,7 +142,7 @@ public class ContattiAdapter extends BaseAdapter {
 			v.setTag(s);
 			v.setOnClickListener(mClickListener);
 
-			ServiziViewHolder viewHolder = new ServiziViewHolder();
+			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.tvDescription = (TextView) v.findViewById(R.id.tvDescription);
 
 			FontUtil.setCustomFont(viewHolder.tvDescription, Constants.TITLE_FONT);

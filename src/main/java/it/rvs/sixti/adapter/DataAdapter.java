@@ -17,21 +17,21 @@ import it.rvs.sixti.utils.FontUtil;
  */
 public class DataAdapter extends BaseAdapter {
 
-	private IData	mDataPartenza;
+	private IData	mData;
 
-	public DataAdapter(IData stazioni) {
+	public DataAdapter(IData data) {
 		super();
-		mDataPartenza = stazioni;
+		mData = data;
 	}
 
 	@Override
 	public int getCount() {
-		return (mDataPartenza == null) ? 0 : mDataPartenza.count();
+		return (mData == null) ? 0 : mData.count();
 	}
 
 	@Override
 	public Giorno getItem(int index) {
-		return (mDataPartenza == null) ? null : mDataPartenza.getGiorno(index);
+		return (mData == null) ? null : mData.getGiorno(index);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public abstract class ABaseFragment extends Fragment {
 		fragmentManager.popBackStack();
 	}
 
-	public int getBackground(boolean portrait,
+	public int getBackground(boolean tablet,
 			int width,
 			int height) {
 		return BackgroundMapper.getBestBg(width, height);

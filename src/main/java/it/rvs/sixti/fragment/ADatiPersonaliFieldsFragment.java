@@ -33,7 +33,7 @@ public abstract class ADatiPersonaliFieldsFragment extends
 	 * matches nothing sends the first entry's key. The birth date is split into three parts,
 	 * passed in order as dt[0], dt[1], dt[2]. Needs updateUI to have run first.
 	 */
-	public String getPostData(Login login, boolean useridFirstArg) {
+	public String getPostData(Login login, boolean addUser) {
 		String nazione = mNazioniAdapter.getItemKey(
 				findInWeel(mNazioniAdapter, mFields.getText(mFields.getEdNazione()))).toString();
 		String nazionalita = mNazioniAdapter.getItemKey(
@@ -45,9 +45,9 @@ public abstract class ADatiPersonaliFieldsFragment extends
 		// The user id is sent only for a non-null, valid login; otherwise an empty string goes in
 		// its place.
 		if (login != null && login.isValid())
-			return mFields.getPostData(nazione, nazionalita, provincia, dt[0], dt[1], dt[2], useridFirstArg, login.getUser().getId());
+			return mFields.getPostData(nazione, nazionalita, provincia, dt[0], dt[1], dt[2], addUser, login.getUser().getId());
 		else
-			return mFields.getPostData(nazione, nazionalita, provincia, dt[0], dt[1], dt[2], useridFirstArg, "");
+			return mFields.getPostData(nazione, nazionalita, provincia, dt[0], dt[1], dt[2], addUser, "");
 	}
 
 	/**

@@ -87,7 +87,7 @@ public abstract class AOraFragment extends ABaseFragment {
 
 							// mHelper exists only after an IOra response; updateUI and the page
 							// buttons depend on it.
-							mHelper = new TimeFillingHelper(mJSON, mSelectedDayClickListener, true);
+							mHelper = new TimeFillingHelper(mJSON, mSelectedTimeClickListener, true);
 
 							updateUI();
 
@@ -160,7 +160,7 @@ public abstract class AOraFragment extends ABaseFragment {
 
 	private TimeFillingHelper mHelper;
 
-	private View.OnClickListener mSelectedDayClickListener = new View.OnClickListener() {
+	private View.OnClickListener mSelectedTimeClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
 			if (v instanceof TextView) {

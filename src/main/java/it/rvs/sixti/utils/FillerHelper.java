@@ -23,17 +23,17 @@ public class FillerHelper {
 			TextView ritiroData, TextView auto, TextView consegnaAeroporto,
 			TextView consegnaData, TextView prezzo) {
 		ritiroAereoporto.setText(SessionData.getStazioneJSON().getNome());
-		ritiroData.setText(setDate(SessionData.getGiornoPartenzaJSON(), SessionData.getOrarioPartenzaJSON()));
+		ritiroData.setText(formatDate(SessionData.getGiornoPartenzaJSON(), SessionData.getOrarioPartenzaJSON()));
 		auto.setText(SessionData.getGruppoJSON().getDescr());
 		consegnaAeroporto.setText(SessionData.getStazioneJSON().getNome());
-		consegnaData.setText(setDate(SessionData.getGiornoRientroJSON(), SessionData.getOrarioRientroJSON()));
+		consegnaData.setText(formatDate(SessionData.getGiornoRientroJSON(), SessionData.getOrarioRientroJSON()));
 		prezzo.setText(SessionData.getGruppoJSON().getImportoTotaleF());
 	}
 	
 	/**
 	 * Produces "day month-name year - time" with Italian formatting rules.
 	 */
-	private static CharSequence setDate(Giorno g, Orario o) {
+	private static CharSequence formatDate(Giorno g, Orario o) {
 		return String.format(Locale.ITALIAN, "%s %s %s - %s", 
 				g.getDay(),
 				g.getMonthName(),

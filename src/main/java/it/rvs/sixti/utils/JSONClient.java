@@ -139,7 +139,7 @@ public class JSONClient {
 	private static String makeUrl(String baseUrl, JSONParam... params) {
 		String ret;
 		StringBuilder sb = new StringBuilder(baseUrl);
-		boolean hqm = baseUrl.indexOf("?") > -1;
+		boolean hasQuery = baseUrl.indexOf("?") > -1;
 		if (params != null && params.length > 0) {
 			for (JSONParam param : params) {
 				sb.append("&");
@@ -147,7 +147,7 @@ public class JSONClient {
 				sb.append("=");
 				sb.append(param.getValue());
 			}
-			if (hqm) {
+			if (hasQuery) {
 				ret = sb.toString();
 			} else {
 				ret = sb.toString().replaceFirst("\\&", "?");
