@@ -3,6 +3,7 @@ package it.rvs.sixti;
 import android.text.TextUtils;
 
 import it.rvs.sixti.adapter.ContattiAdapter;
+import it.rvs.sixti.adapter.GruppoAdapter;
 import it.rvs.sixti.json.Giorno;
 import it.rvs.sixti.json.Gruppo;
 import it.rvs.sixti.json.Login;
@@ -23,9 +24,6 @@ import java.util.List;
  * code, the accessories (list id 3) apart from the additional services (list id 2).
  */
 public class SessionData {
-
-	private static final int ID_SERVIZI_AGGIUNTIVI = 2;
-	private static final int ID_SERVIZI_ACCESSORI = 3;
 
 	private static Start mStartJSON;
 	private static Stazione mStazioneJSON;
@@ -178,8 +176,8 @@ public class SessionData {
 	 * The selected codes of the service's own list; services of other lists are never selected.
 	 */
 	private static List<String> getCodes(Servizio s) {
-		return s.getServizioId() == ID_SERVIZI_ACCESSORI ? mServiziAccessori
-				: s.getServizioId() == ID_SERVIZI_AGGIUNTIVI ? mServiziAggiuntivi : null;
+		return s.getServizioId() == GruppoAdapter.ID_SERVIZI_ACCESSORI ? mServiziAccessori
+				: s.getServizioId() == GruppoAdapter.ID_SERVIZI_AGGIUNTIVI ? mServiziAggiuntivi : null;
 	}
 
 	public static void addServizio(Servizio s) {
