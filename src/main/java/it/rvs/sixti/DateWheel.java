@@ -97,7 +97,7 @@ public class DateWheel {
 		}
 	};
 
-	public void setmOnDateWheelChangeListener(OnDateWheelChangeListener listener) {
+	public void setOnDateWheelChangeListener(OnDateWheelChangeListener listener) {
 		mOnDateWheelChangeListener = listener;
 	}
 

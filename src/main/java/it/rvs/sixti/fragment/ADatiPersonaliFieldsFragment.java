@@ -249,7 +249,7 @@ public abstract class ADatiPersonaliFieldsFragment extends
 		mFields.setLayoutListener(mLayoutClick);
 
 		mDateWheel = new DateWheel(mainView);
-		mDateWheel.setmOnDateWheelChangeListener(mDataDiNascitaWheelChangedListener);
+		mDateWheel.setOnDateWheelChangeListener(mDataDiNascitaWheelChangedListener);
 
 		mWheel = (WheelView) mainView.findViewById(R.id.wheel);
 		mWheel.setVisibleItems(5);
