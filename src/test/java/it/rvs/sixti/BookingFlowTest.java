@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The booking steps from the home screen to the summary, one job each.
+ * The booking steps from the home screen to the summary, one test each.
  */
 public class BookingFlowTest extends AppTestBase {
 
