@@ -89,21 +89,21 @@ public class MainActivity extends ABaseFragmentActivity {
 
 				// The debug entries load stack levels 11, 12 and 13 with "debug" set to true.
 				case R.id.dbg_test_fields_registered:
-					final Bundle bb1 = new Bundle();
-					bb1.putBoolean("debug", true);
-					loadFragment(DatiPersonaliRegisteredFragment.STACK_LEVEL, bb1);
+					final Bundle registeredArgs = new Bundle();
+					registeredArgs.putBoolean("debug", true);
+					loadFragment(DatiPersonaliRegisteredFragment.STACK_LEVEL, registeredArgs);
 					break;
 
 				case R.id.dbg_test_fields_unregistered:
-					final Bundle bb2 = new Bundle();
-					bb2.putBoolean("debug", true);
-					loadFragment(DatiPersonaliUnregisteredFragment.STACK_LEVEL, bb2);
+					final Bundle unregisteredArgs = new Bundle();
+					unregisteredArgs.putBoolean("debug", true);
+					loadFragment(DatiPersonaliUnregisteredFragment.STACK_LEVEL, unregisteredArgs);
 					break;
 
 				case R.id.dbg_test_ww:
-					final Bundle bb3 = new Bundle();
-					bb3.putBoolean("debug", true);
-					loadFragment(WebViewFragment.STACK_LEVEL, bb3);
+					final Bundle webViewArgs = new Bundle();
+					webViewArgs.putBoolean("debug", true);
+					loadFragment(WebViewFragment.STACK_LEVEL, webViewArgs);
 					break;
 
 				case R.id.dbg_dev:
