@@ -40,15 +40,13 @@ public class Offerte implements Serializable, IJSON {
 		try {
 			JSONArray jsa = jso.getJSONArray(name);
 			for (int ii = 0; ii < jsa.length(); ii++) {
-				Gruppo t = Gruppo.factory(jsa.getJSONObject(ii));
-				lst.add(t);
+				lst.add(Gruppo.factory(jsa.getJSONObject(ii)));
 			}
 			return lst;
 		} catch (Exception ex) {
 		}
 		// single object instead of an array
-		Gruppo t = Gruppo.factory(jso.getJSONObject(name));
-		lst.add(t);
+		lst.add(Gruppo.factory(jso.getJSONObject(name)));
 		return lst;
 	}
 	

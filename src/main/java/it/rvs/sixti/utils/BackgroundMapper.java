@@ -58,8 +58,7 @@ public class BackgroundMapper {
 			for (int[] ii : res) {
 				// Entries that are not exactly {height, id} pairs are skipped in every pass.
 				if (ii.length == 2 && ii[0] == h) {
-					identifier = ii[1];
-					return identifier;
+					return ii[1];
 				}
 			}
 			// Scanning from the tallest down, the first entry that satisfies the test is always
@@ -67,8 +66,7 @@ public class BackgroundMapper {
 			for (int ii = res.length - 1; ii >= 0; ii--) {
 				int[] jj = res[ii];
 				if (jj.length == 2 && h <= jj[0]) {
-					identifier = jj[1];
-					return identifier;
+					return jj[1];
 				}
 			}
 			// Reached only when h is taller than every entry; an empty list keeps def.

@@ -93,8 +93,7 @@ public class FontUtil {
 			try {
 				synchronized (ft) {
 					if ( !ft.isInitialized() ) {
-						Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + ft.getName());
-						ft.tf = tf;
+						ft.tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + ft.getName());
 						ft.initialized = true;
 						Log.d(FontUtil.class.getName(), "Typeface set SUCCESS for " + ft.getName());
 					}
